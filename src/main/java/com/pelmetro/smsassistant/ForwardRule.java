@@ -1,0 +1,53 @@
+package com.pelmetro.smsassistant;
+
+import android.content.Context;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+public class ForwardRule {
+	
+	int ruleId;
+	String forwardNumber;
+	boolean enabled = true;
+	
+	public ForwardRule(int id, String forwardNumber, boolean enable)
+	{
+		ruleId = id;
+		this.forwardNumber = forwardNumber;
+		this.enabled = enable;
+	}
+	
+	public void refreshFromDb()
+	{
+		try {
+			DatabaseHelper dbHelper = new DatabaseHelper(null);
+			dbHelper.updateForwardRule(forwardNumber);
+			this.enabled = dbHelper.getForwardRule(forwardNumber).enabled;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void forward(SmsMessage msg,Context sourceContext)
+	{
+		if(enabled)
+		{
+			try {
+				DatabaseHelper db = new DatabaseHelper(sourceContext);
+				String AddressPattern = db.getSetting("AutoForwardPrefix");
+				if(AddressPattern != null)
+				{
+					// [I#] is replaced by the sender's number
+					AddressPattern = AddressPattern.replace("[I#]", msg.getOriginatingAddress());
+				}
+				String messageBody = AddressPattern+msg.getMessageBody();
+				Log.i("AutoForward","Forwarding \""+messageBody+" to "+forwardNumber);
+				new ScheduledSms(forwardNumber, messageBody,sourceContext).send();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} 
+		}
+		
+	}
+	
+}

@@ -1,0 +1,178 @@
+package com.pelmetro.smsassistant;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Messenger;
+import android.util.Log;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ScheduledSMSService extends Service {
+	
+	Timer timer = new Timer();
+	DatabaseHelper db = new DatabaseHelper(ScheduledSMSService.this);
+	public ScheduledSMSService ()
+	{	
+		
+	}
+	
+	ScheduledSms attachContext(ScheduledSms sms)
+	{
+		sms.context = getApplicationContext();
+		return sms;
+	}
+	void scheduleAlarms()
+	{
+		Log.i("AlarmScheduler","Scheduling Alarms");
+		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+		Intent newIntent = new Intent();
+		newIntent.setAction("SEND_SCHEDULED_MESSAGES");
+        Collection<ScheduledSms> sms = db.getScheduledMessages();
+        Iterator<ScheduledSms> iterator = sms.iterator();
+    	if(!sms.isEmpty()){
+    		int id = 0;
+    		do {
+    			ScheduledSms item = (ScheduledSms)iterator.next();
+    			newIntent.setData(Uri.parse("scheduledmessages://"+item.sendTime.toString()+"/"+item.nextRunTime().toString()));
+    			PendingIntent pi = PendingIntent.getBroadcast(getBaseContext(), item.sendTime.intValue(), newIntent, 1);
+    			am.cancel(pi);
+    			am.set(AlarmManager.RTC_WAKEUP, (item.nextRunTime()+15)*1000, pi);
+    			id++;
+    		} while (iterator.hasNext());
+    	} 
+		
+		
+	}
+	void sendNotification(String body,int id)
+	{
+		postNotification(getString(R.string.app_name),body,id);
+	}
+	void postNotification(String title,String body,int id)
+	{
+		String ns = Context.NOTIFICATION_SERVICE;
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+
+		int icon = R.drawable.icon;        // icon from resources
+		CharSequence tickerText = body;              // ticker-text
+		long when = System.currentTimeMillis();         // notification time
+		Context context = this;      // service Context
+		CharSequence contentTitle = title;  // message title
+		CharSequence contentText = body;      // message text
+
+		Intent notificationIntent = new Intent(this, SMSMainActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+
+		// the next two lines initialize the Notification, using the configurations above
+		Notification notification = new Notification(icon, tickerText, when);
+		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		notification.flags |= 16 | 1;
+		notification.defaults |= Notification.FLAG_SHOW_LIGHTS | Notification.DEFAULT_ALL;
+		mNotificationManager.notify(id, notification);
+	}
+	
+	void processDueMessages()
+	{
+        DatabaseHelper db = new DatabaseHelper(ScheduledSMSService.this);
+        Collection<ScheduledSms> sms = db.getScheduledMessages();
+        String ModPrefix = "";
+	
+    	try {
+			ModPrefix = db.getSetting("AutoReplyPrefix");
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			ModPrefix = "";
+		}
+    for(ScheduledSms item : sms)
+    {
+    	item.body = ModPrefix + item.body;
+    	ScheduledSms siteItem = attachContext(item);
+        Log.i("TextMessage.Found",siteItem.address+"("+item.sendTime+") " + siteItem.interval.toString()+" / " + siteItem.startTime);
+        if(siteItem.sendIfDue())
+        {
+    	if(siteItem.getStatus() == SendStatus.SENT)
+    	{
+    		
+    		sendNotification("Sent Message \""+siteItem.body+"\" To \""+siteItem.address+"\"", 9000+siteItem.sendTime.intValue());
+    	}
+        if(siteItem.interval == ScheduleInterval.ONCE)
+        {
+        	DatabaseHelper d = new DatabaseHelper(ScheduledSMSService.this);
+        	d.deleteScheduledSms(siteItem.sendTime);
+        }
+        }
+        db = new DatabaseHelper(ScheduledSMSService.this);
+        if(db.getScheduledMessages().size() < 1)
+    		{
+        		this.stopSelf();
+    		}
+    	}
+
+	
+	}
+    @Override
+    public IBinder onBind(Intent bindIntent)
+    {
+    	Log.i("ServiceBinder","IBinder reached");
+    	if(mMessenger.getBinder() != null)
+    	{
+    		Log.i("ServiceBinder","Messenger Binder is not null");
+    	}
+    	return mMessenger.getBinder();
+    }
+    final Messenger mMessenger = new Messenger(new ScheduleAlarmHandler(this));
+	
+	@Override
+	
+	public void onCreate() {
+		super.onCreate();
+		try {
+			scheduleAlarms();
+		} catch (Exception e) {
+			Log.e("ServiceScheduleError", "Error: "+e.getMessage());
+			e.printStackTrace();
+		}	
+		
+	}
+	Notification status;
+	
+
+    @Override
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
+        int result = super.onStartCommand(startIntent, flags, startId);
+        PendingIntent intent = PendingIntent.getActivity(this, 1,
+                new Intent(this, SMSMainActivity.class),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        status = new Notification();
+        status.icon = R.drawable.icon;
+        status.tickerText = getString(R.string.app_name) +" Scheduler Service has started.";
+        status.setLatestEventInfo(this, getString(R.string.app_name),
+                "Scheduler Service is running.", intent);
+        status.flags = flags | Notification.FLAG_AUTO_CANCEL;
+       startForeground(90001, status);
+
+       
+        
+        IntentFilter f = new IntentFilter();
+        f.addAction("SEND_SCHEDULED_MESSAGES");
+        f.addDataScheme("scheduledmessages");
+        registerReceiver(scheduleReceiver, f);
+        scheduleAlarms();
+        return result;
+    }
+   
+	BroadcastReceiver scheduleReceiver = new MessageBroadcastReceiver(this);
+    TimerTask timerTask = new SchedulerTask(this);
+
+}

@@ -1,0 +1,31 @@
+package com.pelmetro.smsassistant;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Saves the scheduled SMS prefix on every key event, so each keystroke writes to the database.
+ */
+class ScheduledSmsPrefixListener implements View.OnKeyListener {
+	final SettingsActivity settings;
+	
+	ScheduledSmsPrefixListener(SettingsActivity settings) {
+		this.settings = settings;
+	}
+	
+	/**
+	 * Returning false lets the TextView keep handling the key as usual.
+	 */
+	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+		TextView text = (TextView) arg0;
+		try {
+			DatabaseHelper helper = new DatabaseHelper(settings);
+			helper.setPrefix("ScheduledSMSPrefix", text.getText().toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,81 @@
+package com.pelmetro.smsassistant;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class TextMessageReceiver extends BroadcastReceiver {
+	Context appContext = null;
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		appContext = context;
+	    SmsMessage[] msgs = null;
+	     Bundle bundle = intent.getExtras();
+	     Object[] pdus = (Object[])bundle.get("pdus");
+	     msgs = new SmsMessage[pdus.length];
+	     DatabaseHelper dbHelper = new DatabaseHelper(appContext);
+	     Collection<AutoReply> autoReplies = dbHelper.getAutoReplies();
+	     
+	     ArrayList<ForwardRule> forwardRules = dbHelper.getForwardRules();
+	     TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+	     String thisPhone = tMgr.getLine1Number();
+	     Log.i("ThisPhone", thisPhone);
+	     for(int i = 0; i < pdus.length;i++)
+	     {
+	    	 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]); 
+	    	 
+	    	try {
+	    		if(autoReplies != null)
+	    		{
+	    			for(AutoReply x : autoReplies)
+			    	 {		    		 
+			    			 try {
+				    		 	// Skip messages sent from this phone to avoid replying to itself
+				    		 	if(!msgs[i].getOriginatingAddress().contains(thisPhone))
+								 	{
+				    		 		if(x.matchesIncoming(msgs[i], context.getApplicationContext()))
+				    		 				Log.i("AutoReply","AutoReplied with  with "+x.mode.toString() +"("+x.criteria+") - "+x.message+" to "+msgs[i].getOriginatingAddress());
+								 	else
+								 		Log.i("AutoReply","Did not Autoreply to "+msgs[i].getOriginatingAddress()+" with "+x.mode.toString() +"("+x.criteria+") - "+x.message);
+								 }
+								 else
+								 {
+								 	Log.i("EchoPrevent","Did not reply to " + msgs[i].getOriginatingAddress());
+								 }
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+				    		 
+			    	 }
+	    			}
+	    		if(forwardRules != null)
+	    		{
+		    		for(ForwardRule rule : forwardRules)
+		    		{
+		    			try {
+		    				if(!rule.forwardNumber.contains(thisPhone))
+		    					rule.forward(msgs[i], context.getApplicationContext());
+		    				else
+		    				{
+		    					Log.i("EchoPrevent","Did not forward to " + rule.forwardNumber);
+		    				}
+						} catch (Exception e) {
+							e.printStackTrace();
+						} 
+		    		}
+	    		}
+			} catch (Exception e) {
+				e.printStackTrace();
+				
+			}
+	     }
+	}
+
+}
