@@ -20,11 +20,11 @@ class AddForwardClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			String phoneNumber = activity.numberInput.getText().toString();
+			String phoneNumber = activity.phoneNumberEdit.getText().toString();
 			if (phoneNumber.length() > 0) {
 				Log.i("AddAutoForward", phoneNumber);
 				activity.autoForwardAdapter.addNumber(phoneNumber);
-				activity.numberInput.setText("");
+				activity.phoneNumberEdit.setText("");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -60,11 +60,22 @@ public class AutoForwardAdapter extends ArrayAdapter {
 			e.printStackTrace();
 		}
 	}
+	public void addNumber(String number)
+	{
+		try {
+			DatabaseHelper helper = new DatabaseHelper(this.context);
+			helper.addForwardRule(number);
+			reload();
+			this.notifyDataSetChanged();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 	public void deleteByNumber(String number)
 	{
 		try {
 			DatabaseHelper helper = new DatabaseHelper(this.context);
-			helper.deleteRuleByNumber(number);
+			helper.deleteRule(number);
 			reload();
 			this.notifyDataSetChanged();
 		} catch (Exception e) {

@@ -24,7 +24,7 @@ class AutoForwardPrefixListener implements View.OnKeyListener {
 		TextView text = (TextView) arg0;
 		try {
 			DatabaseHelper helper = new DatabaseHelper(settings);
-			helper.setPrefix("AutoForwardPrefix", text.getText().toString());
+			helper.setSetting("AutoForwardPrefix", text.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

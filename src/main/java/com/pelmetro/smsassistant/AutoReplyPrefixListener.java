@@ -22,7 +22,7 @@ class AutoReplyPrefixListener implements View.OnKeyListener {
 		TextView text = (TextView) arg0;
 		try {
 			DatabaseHelper helper = new DatabaseHelper(settings);
-			helper.setPrefix("AutoReplyPrefix", text.getText().toString());
+			helper.setSetting("AutoReplyPrefix", text.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

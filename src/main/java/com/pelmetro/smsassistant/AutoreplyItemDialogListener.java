@@ -18,6 +18,6 @@ class AutoreplyItemDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int item) {
     	// Copies the picked dialog entry into the criteria box, replacing any text already typed
     	// there.
-    	activity.criteriaInput.setText((CharSequence)adapter.getItem(item));
+    	activity.criteriaEditText.setText((CharSequence)adapter.getItem(item));
     }
 }

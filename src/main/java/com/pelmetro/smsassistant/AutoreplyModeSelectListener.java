@@ -16,18 +16,18 @@ class AutoreplyModeSelectListener implements AdapterView.OnItemSelectedListener 
     
     // Both panels are hidden first so that each mode only has to switch on the panels it uses; any
     // other mode leaves both hidden.
-    activity.criteriaPanel.setVisibility(View.GONE);
-    activity.numberPanel.setVisibility(View.GONE);
+    activity.criteriaTable.setVisibility(View.GONE);
+    activity.selectContactButton.setVisibility(View.GONE);
     
 	// The mode is read back from the activity rather than from position, so this stays correct if
 	// the spinner order changes.
 	switch (activity.getSelectedMode()) {
 	case SPECIFIC_NUMBER:
-		activity.criteriaPanel.setVisibility(View.VISIBLE);
-		activity.numberPanel.setVisibility(View.VISIBLE);
+		activity.criteriaTable.setVisibility(View.VISIBLE);
+		activity.selectContactButton.setVisibility(View.VISIBLE);
 		break;
 	case REGEX:
-		activity.criteriaPanel.setVisibility(View.VISIBLE);
+		activity.criteriaTable.setVisibility(View.VISIBLE);
 		break;
 	default:
 		break;

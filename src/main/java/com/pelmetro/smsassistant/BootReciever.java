@@ -18,7 +18,7 @@ public class BootReciever extends BroadcastReceiver {
 		//restart service if necessary
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		
-		List<ScheduledSMS> schedules = dbHelper.getSchedules();
+		List<ScheduledSms> schedules = dbHelper.getScheduledMessages();
 		
 		if(schedules.size()>0)
 		{

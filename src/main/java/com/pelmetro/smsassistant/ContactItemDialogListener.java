@@ -19,6 +19,6 @@ class ContactItemDialogListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int item) {
     // Replaces, rather than appends to, any number already typed in the input.
-    activity.numberInput.setText((CharSequence) adapter.getItem(item));
+    activity.phoneNumberEdit.setText((CharSequence) adapter.getItem(item));
   }
 }

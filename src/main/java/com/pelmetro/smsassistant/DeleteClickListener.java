@@ -13,7 +13,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int id) {
 		try
 		{
-			activity.ruleStore.deleteRule(rule);
+			activity.autoForwardAdapter.deleteRule(rule);
 		}
 		catch(Exception ex)
 		{

@@ -194,7 +194,7 @@ public class EditAutoreplyActivity extends Activity {
                                                          ,numbersArray
                                                          );
                                         
-                                         ARContactItemDialogListener alistener = new ARContactItemDialogListener(this,adapter);
+                                         AutoreplyItemDialogListener alistener = new AutoreplyItemDialogListener(this,adapter);
                                          alert.setAdapter(adapter, alistener);
                                          // The dialog is shown without waiting, so this method
                                          // returns before the user chooses; the criteria field is

@@ -34,7 +34,7 @@ public class ForwardRule {
 		{
 			try {
 				DatabaseHelper db = new DatabaseHelper(sourceContext);
-				String AddressPattern = db.getSetting("AutoForwardPrefix");
+				String AddressPattern = db.getPrefix("AutoForwardPrefix");
 				if(AddressPattern != null)
 				{
 					// [I#] is replaced by the sender's number

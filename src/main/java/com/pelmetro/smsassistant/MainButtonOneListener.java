@@ -13,7 +13,7 @@ class MainButtonOneListener implements View.OnClickListener {
   }
 
   public void onClick(View view) {
-    activity.onButtonOneClick();
+    activity.openScheduleEditor();
 
   }
 }

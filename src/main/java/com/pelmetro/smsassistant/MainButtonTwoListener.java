@@ -13,6 +13,6 @@ class MainButtonTwoListener implements View.OnClickListener {
   }
 
   public void onClick(View view) {
-    activity.onButtonTwoClick();
+    activity.openAutoReplyEditor();
   }
 }

@@ -64,7 +64,7 @@ public class SMSMainActivity extends Activity {
 	 * These listeners are created with the activity while it is being constructed, before onCreate
 	 * runs.
 	 */
-	View.OnClickListener contactsButtonListener = new ContactsButtonListener(this);
+	View.OnClickListener contactsButtonListener = new SelectContactListener(this);
 
 	View.OnClickListener addScheduleListener = new MainButtonOneListener(
 			(SMSMainActivity) this);
@@ -362,7 +362,7 @@ public class SMSMainActivity extends Activity {
 			adapter.notifyDataSetChanged();
 
 			DatabaseHelper smsHelper = new DatabaseHelper(this);
-			List<ScheduledSMS> schedules = smsHelper.getSchedules();
+			List<ScheduledSms> schedules = smsHelper.getScheduledMessages();
 
 			// With no schedules left the service has nothing to send and is stopped; onCreate and
 			// BootReciever make the matching start check.
@@ -462,7 +462,7 @@ public class SMSMainActivity extends Activity {
 
 			DatabaseHelper dbHelper = new DatabaseHelper(this);
 			
-			List<ScheduledSMS> schedules = dbHelper.getSchedules();
+			List<ScheduledSms> schedules = dbHelper.getScheduledMessages();
 			
 			// Starts the scheduled-SMS service only when at least one schedule is stored, the same
 			// check BootReciever makes.

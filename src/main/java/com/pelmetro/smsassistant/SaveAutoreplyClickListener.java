@@ -20,8 +20,8 @@ class SaveAutoreplyClickListener implements View.OnClickListener {
 		  activity.autoReply = new AutoReply();
 	  }
 	  
-	  activity.autoReply.criteria = activity.criteriaInput.getText().toString();
-	  activity.autoReply.message = activity.messageInput.getText().toString();
+	  activity.autoReply.criteria = activity.criteriaEditText.getText().toString();
+	  activity.autoReply.message = activity.messageEditText.getText().toString();
 	  // All three fields are copied from the inputs on every save, so an empty input overwrites
 	  // the stored value with an empty string.
 	  activity.autoReply.mode = activity.getSelectedMode();

@@ -69,7 +69,7 @@ class ScheduleClickListener implements View.OnClickListener {
 				} 
 				catch (Exception e) 
 				{
-					SMSMainActivity.showMessage(activity.getApplicationContext(), "Failed to add SMS to Schedule");
+					SMSMainActivity.showToast(activity.getApplicationContext(), "Failed to add SMS to Schedule");
 					Log.e("AddScheduledText", "Unable to add SMS to Schedule");
 					e.printStackTrace();
 				}
@@ -77,7 +77,7 @@ class ScheduleClickListener implements View.OnClickListener {
 			}
 			else
 			{
-				SMSMainActivity.showMessage(activity.getApplicationContext(), "Invalid Input");
+				SMSMainActivity.showToast(activity.getApplicationContext(), "Invalid Input");
 			}
 		activity.setResult(Activity.RESULT_OK);
 		Intent i = new Intent();

@@ -61,7 +61,7 @@ public class ScheduleSMSActivity extends Activity {
 			Log.e("BindService","Service not bound");
 		}
 	}
-	View.OnClickListener browseClickListener = new BrowseContactsListener(this);
+	View.OnClickListener browseClickListener = new SelectContactListener(this);
 	void handleContactPicked(Intent data)
 	{
 		try {

@@ -76,7 +76,7 @@ public class ScheduledSMSService extends Service {
 
 		// the next two lines initialize the Notification, using the configurations above
 		Notification notification = new Notification(icon, tickerText, when);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		ScheduledSms.setLatestEventInfo(notification, context, contentTitle, contentText, contentIntent);
 		notification.flags |= 16 | 1;
 		notification.defaults |= Notification.FLAG_SHOW_LIGHTS | Notification.DEFAULT_ALL;
 		mNotificationManager.notify(id, notification);
@@ -89,7 +89,7 @@ public class ScheduledSMSService extends Service {
         String ModPrefix = "";
 	
     	try {
-			ModPrefix = db.getSetting("AutoReplyPrefix");
+			ModPrefix = db.getPrefix("AutoReplyPrefix");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			ModPrefix = "";
@@ -109,7 +109,7 @@ public class ScheduledSMSService extends Service {
         if(siteItem.interval == ScheduleInterval.ONCE)
         {
         	DatabaseHelper d = new DatabaseHelper(ScheduledSMSService.this);
-        	d.deleteScheduledSms(siteItem.sendTime);
+        	d.deleteSchedule(siteItem.sendTime);
         }
         }
         db = new DatabaseHelper(ScheduledSMSService.this);
@@ -157,7 +157,7 @@ public class ScheduledSMSService extends Service {
         status = new Notification();
         status.icon = R.drawable.icon;
         status.tickerText = getString(R.string.app_name) +" Scheduler Service has started.";
-        status.setLatestEventInfo(this, getString(R.string.app_name),
+        ScheduledSms.setLatestEventInfo(status, this, getString(R.string.app_name),
                 "Scheduler Service is running.", intent);
         status.flags = flags | Notification.FLAG_AUTO_CANCEL;
        startForeground(90001, status);

@@ -95,7 +95,7 @@ public class ScheduledSms {
 		CharSequence contentText = text;
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-		notification.setLatestEventInfo(contextx, contentTitle, contentText, contentIntent);
+		setLatestEventInfo(notification, contextx, contentTitle, contentText, contentIntent);
 
 		final int HELLO_ID = messageId;
 
@@ -103,6 +103,18 @@ public class ScheduledSms {
 		notification.defaults |= ~0;
 		
 		mNotificationManager.notify(HELLO_ID, notification);
+	}
+	
+	/**
+	 * What Notification.setLatestEventInfo did before the platform dropped it: the title, text and
+	 * tap intent that the notification shows.
+	 */
+	static void setLatestEventInfo(Notification notification, Context context, CharSequence title,
+			CharSequence text, PendingIntent intent)
+	{
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.contentIntent = intent;
 	}
 	
 	/**

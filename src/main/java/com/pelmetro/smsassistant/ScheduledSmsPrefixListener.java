@@ -21,7 +21,7 @@ class ScheduledSmsPrefixListener implements View.OnKeyListener {
 		TextView text = (TextView) arg0;
 		try {
 			DatabaseHelper helper = new DatabaseHelper(settings);
-			helper.setPrefix("ScheduledSMSPrefix", text.getText().toString());
+			helper.setSetting("ScheduledSMSPrefix", text.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,7 +25,7 @@ public class SettingsActivity extends Activity {
 	}
 	void runBackgroundTask()
 	{
-		new LicenseCheckTask(this).execute((Void[])null);
+		new LicenseCheckTask(this).execute((LicenseChecker[])null);
 	}
 	@Override
     public void onCreate(Bundle savedInstanceState) {

@@ -21,9 +21,9 @@ public class TextMessageReceiver extends BroadcastReceiver {
 	     Object[] pdus = (Object[])bundle.get("pdus");
 	     msgs = new SmsMessage[pdus.length];
 	     DatabaseHelper dbHelper = new DatabaseHelper(appContext);
-	     Collection<AutoReply> autoReplies = dbHelper.getAutoReplies();
+	     Collection<AutoReply> autoReplies = dbHelper.loadAutoReplies();
 	     
-	     ArrayList<ForwardRule> forwardRules = dbHelper.getForwardRules();
+	     ArrayList<ForwardRule> forwardRules = dbHelper.loadForwardRules();
 	     TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	     String thisPhone = tMgr.getLine1Number();
 	     Log.i("ThisPhone", thisPhone);
