@@ -2,14 +2,24 @@ package com.pelmetro.smsassistant;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.AdapterView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Host state that tests set: the permissions that an install grants.
+ * Host state that tests set, and the host's gestures: the permissions that an install grants, a
+ * laid-out list row, a long-press with its context menu, and a contact picker's answer.
  */
 class TestHost {
 	static void grantDeclaredPermissions() {
@@ -21,5 +31,47 @@ class TestHost {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row at a list position (headers count), laid out as the screen shows it. */
+	static View row(AdapterView<?> list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Long-presses a row and picks the context menu's item at index, as a user does. */
+	static void longPressAndChoose(View row, int index) {
+		row.performLongClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+		idle();
+	}
+
+	static void clickDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	static AlertDialog latestDialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The contact picker's answer: the picked contact's uri, as onActivityResult receives it. */
+	static void pickContact(Activity activity, long contactId) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		if (!Intent.ACTION_PICK.equals(request.getAction())
+				|| !ContactsContract.Contacts.CONTENT_URI.equals(request.getData())) {
+			throw new AssertionError("Not a contact pick: " + request);
+		}
+		Intent result = new Intent().setData(
+				Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId)));
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+		idle();
 	}
 }
