@@ -17,7 +17,7 @@ class AutoForwardToggleListener implements View.OnClickListener{
 	public void onClick(View v) {
 		try {
 			ForwardRule rule = (ForwardRule) v.getTag();
-			rule.refreshFromDb();
+			rule.refreshFromDb(adapter.context);
 			Log.i("EnableAutoForward", "Setting AutoForward " + rule.ruleId + " Enabled: " + !(rule.enabled));
 			adapter.reload();
 			adapter.notifyDataSetChanged();

@@ -17,10 +17,10 @@ public class ForwardRule {
 		this.enabled = enable;
 	}
 	
-	public void refreshFromDb()
+	public void refreshFromDb(Context context)
 	{
 		try {
-			DatabaseHelper dbHelper = new DatabaseHelper(null);
+			DatabaseHelper dbHelper = new DatabaseHelper(context);
 			dbHelper.updateForwardRule(forwardNumber);
 			this.enabled = dbHelper.getForwardRule(forwardNumber).enabled;
 		} catch (Exception e) {
