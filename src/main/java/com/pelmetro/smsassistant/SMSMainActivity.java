@@ -345,7 +345,7 @@ public class SMSMainActivity extends Activity {
 				.getExpandableListAdapter();
 
 		long A = info.packedPosition;
-		int pos = (int) A;
+		int pos = ExpandableListView.getPackedPositionGroup(A);
 
 		long groupId = adapter.getGroupId(pos);
 		DatabaseHelper dbHelper = new DatabaseHelper(this);

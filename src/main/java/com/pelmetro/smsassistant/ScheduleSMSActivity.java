@@ -3,6 +3,7 @@ package com.pelmetro.smsassistant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ public class ScheduleSMSActivity extends Activity {
 	AdapterView.OnItemSelectedListener itemSelectLister = new RecurrenceSelectListener(this);
 	Boolean serviceBound=false;
 	Messenger serviceMessenger = null;
+	ServiceConnection serviceConnection = new ScheduleServiceConnection(this);
 	void notifyService()
 	{
 		if(serviceBound)
@@ -194,6 +196,7 @@ public class ScheduleSMSActivity extends Activity {
 		
         super.onCreate(savedInstanceState);
         setContentView(R.layout.schedulerlayout);
+        bindService(new Intent(this, ScheduledSMSService.class), serviceConnection, BIND_AUTO_CREATE);
         editIdPlaceholder = (Button) findViewById(R.id.ScheduleButton);
         timePicker = (TimePicker) findViewById(R.id.SMSTimePicker);
         datePicker = (DatePicker) findViewById(R.id.SMSDatePicker);
@@ -280,4 +283,10 @@ public class ScheduleSMSActivity extends Activity {
 	        
     }
     View.OnClickListener scheduleClickListener = new ScheduleClickListener(this);
+	@Override
+	protected void onDestroy()
+	{
+		unbindService(serviceConnection);
+		super.onDestroy();
+	}
 }

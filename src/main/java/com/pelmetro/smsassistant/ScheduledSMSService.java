@@ -89,7 +89,7 @@ public class ScheduledSMSService extends Service {
         String ModPrefix = "";
 	
     	try {
-			ModPrefix = db.getPrefix("AutoReplyPrefix");
+			ModPrefix = db.getPrefix("ScheduledSMSPrefix");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			ModPrefix = "";
