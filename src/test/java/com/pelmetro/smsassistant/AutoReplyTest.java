@@ -3,12 +3,12 @@ package com.pelmetro.smsassistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelmetro.smsassistant.TestHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -45,16 +45,8 @@ public class AutoReplyTest {
 		return new ArrayList<AutoReply>(db.loadAutoReplies());
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static EditAutoreplyActivity openEditor(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals(EditAutoreplyActivity.class.getName(), intent.getComponent().getClassName());
-		EditAutoreplyActivity editor = Robolectric.buildActivity(EditAutoreplyActivity.class, intent).setup().get();
-		TestHost.idle();
-		return editor;
+		return TestHost.openStarted(from, EditAutoreplyActivity.class);
 	}
 
 	static void save(SMSMainActivity main, EditAutoreplyActivity editor) {
@@ -210,9 +202,8 @@ public class AutoReplyTest {
 		editor.selectContactButton.performClick();
 		TestHost.pickContact(editor, 8);
 
-		assertEquals("Pick a Mobile Number", shadowOf(TestHost.latestDialog()).getTitle().toString());
 		assertEquals(2, shadowOf(TestHost.latestDialog()).getAdapter().getCount());
-		shadowOf(TestHost.latestDialog()).clickOnItem(1);
+		TestHost.chooseNumber(1);
 		assertEquals("555-999-0000", editor.criteriaEditText.getText().toString());
 	}
 

@@ -62,8 +62,7 @@ public class ForwardRuleTest {
 
 		TestHost.row(main.autoForwardList, 0).findViewById(R.id.ContactsButton).performClick();
 		TestHost.pickContact(main, 4);
-		assertEquals("Pick a Mobile Number", shadowOf(TestHost.latestDialog()).getTitle().toString());
-		shadowOf(TestHost.latestDialog()).clickOnItem(1);
+		TestHost.chooseNumber(1);
 		assertEquals("555-888-9999", main.phoneNumberEdit.getText().toString());
 	}
 

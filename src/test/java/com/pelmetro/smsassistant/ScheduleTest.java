@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelmetro.smsassistant.TestHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,10 +60,6 @@ public class ScheduleTest {
 		return all.get(all.size() - 1).sendTime;
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	SMSMainActivity scheduleTab() {
 		SMSMainActivity main = MainScreenTest.launch();
 		main.tabs.setCurrentTab(1);
@@ -70,11 +67,7 @@ public class ScheduleTest {
 	}
 
 	ScheduleSMSActivity openScheduler(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals(ScheduleSMSActivity.class.getName(), intent.getComponent().getClassName());
-		ScheduleSMSActivity scheduler = Robolectric.buildActivity(ScheduleSMSActivity.class, intent).setup().get();
-		TestHost.idle();
-		return scheduler;
+		return TestHost.openStarted(from, ScheduleSMSActivity.class);
 	}
 
 	List<ShadowAlarmManager.ScheduledAlarm> alarms() {

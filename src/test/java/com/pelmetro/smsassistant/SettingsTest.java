@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -44,11 +43,7 @@ public class SettingsTest {
 	SettingsActivity openSettings() {
 		SMSMainActivity main = MainScreenTest.launch();
 		shadowOf(main).clickMenuItem(R.id.settings);
-		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-		TestHost.idle();
-		return settings;
+		return TestHost.openStarted(main, SettingsActivity.class);
 	}
 
 	static void typeSpace(TextView field) {

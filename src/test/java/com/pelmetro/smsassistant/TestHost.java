@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,6 +62,29 @@ class TestHost {
 
 	static AlertDialog latestDialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Opens the activity that from started for a result, checking that it is of the given type. */
+	static <T extends Activity> T openStarted(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("Started " + intent.getComponent() + ", not " + type.getName());
+		}
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Chooses the number at index in the "Pick a Mobile Number" dialog. */
+	static void chooseNumber(int index) {
+		if (!"Pick a Mobile Number".equals(shadowOf(latestDialog()).getTitle().toString())) {
+			throw new AssertionError("No number dialog: " + shadowOf(latestDialog()).getTitle());
+		}
+		shadowOf(latestDialog()).clickOnItem(index);
 	}
 
 	/** The contact picker's answer: the picked contact's uri, as onActivityResult receives it. */
