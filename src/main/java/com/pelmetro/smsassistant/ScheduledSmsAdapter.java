@@ -134,9 +134,6 @@ public class ScheduledSmsAdapter extends BaseExpandableListAdapter {
       convertView = inflater.inflate(R.layout.scheduledsmsitem, parent, false);
     }
 
-    convertView.setLongClickable(true);
-    convertView.setClickable(true);
-    
     TextView recipientView = 
       (TextView) convertView.findViewById(R.id.RecipientTextView);
     

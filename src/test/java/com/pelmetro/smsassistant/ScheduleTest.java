@@ -188,7 +188,8 @@ public class ScheduleTest {
 		assertEquals("5552222222", text(daily, R.id.RecipientTextView));
 		assertEquals("Sends Every 2 DAY(S)", text(daily, R.id.IntervalTextView));
 
-		((ExpandableListView) main.scheduleList).expandGroup(1);
+		TestHost.tap(daily);
+		assertTrue(((ExpandableListView) main.scheduleList).isGroupExpanded(1));
 		String[] children = { "Message: Second", "Sends Every 2 DAY(S)", "Start: 2027-01-15", "Last: Never",
 				"Next: 2027-01-15" };
 		for (int i = 0; i < children.length; i++) {

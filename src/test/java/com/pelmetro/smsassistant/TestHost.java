@@ -10,10 +10,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Host state that tests set, and the host's gestures: the permissions that an install grants, a
- * laid-out list row, a long-press with its context menu, and a contact picker's answer.
+ * laid-out list row, a finger's tap, a long-press with its context menu, and a contact picker's
+ * answer.
  */
 class TestHost {
 	static void grantDeclaredPermissions() {
@@ -53,6 +58,17 @@ class TestHost {
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
 		idle();
+	}
+
+	/** Taps a row with a finger: a touch down and up at its centre, dispatched to the row's list. */
+	static void tap(View row) {
+		View list = (View) row.getParent();
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static void clickDialogButton(int which) {
