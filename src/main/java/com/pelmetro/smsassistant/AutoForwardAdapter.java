@@ -128,6 +128,7 @@ public class AutoForwardAdapter extends ArrayAdapter {
 			if (cur.moveToFirst()) {
 			    recipientTextView.setText(cur.getString(cur.getColumnIndex(PhoneLookup.DISPLAY_NAME)));
 			}
+			cur.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -108,6 +108,7 @@ public class AutoReply implements Serializable {
 					    Log.i("IncomingFromContact", cur.getString(0));
 					    result =  true;
 					}
+					cur.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -115,9 +116,8 @@ public class AutoReply implements Serializable {
 			break;
 		case SPECIFIC_NUMBER:
 			Log.i("CheckingSpecific", criteriaClean + " == " + incomingAddressClean);
-			// The criteria go into the pattern unescaped, so any regex characters left in them
-			// keep their regex meaning.
-			Pattern compiledSpecific = Pattern.compile("^"+criteriaClean+"$");
+			// The criteria are quoted, so any regex characters left in them match only themselves.
+			Pattern compiledSpecific = Pattern.compile("^"+Pattern.quote(criteriaClean)+"$");
 	    	Matcher matchesSpecific = compiledSpecific.matcher(incomingAddressClean);
 	    	if (matchesSpecific.find(0)) {
 	    		result = true;

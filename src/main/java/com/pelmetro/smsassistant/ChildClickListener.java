@@ -17,7 +17,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
   public boolean onChildClick(ExpandableListView parent, View v,
       int groupPosition, int childPosition, long id) {
     
-    Toast.makeText(activity.getBaseContext(), "Click", Toast.LENGTH_LONG);
+    Toast.makeText(activity.getBaseContext(), "Click", Toast.LENGTH_LONG).show();
     // Returning false leaves the click unconsumed, so default handling still runs.
     return false;
   }

@@ -217,6 +217,7 @@ public class EditAutoreplyActivity extends Activity {
 			        Toast.makeText(getBaseContext(), "No Mobile Numbers Found", Toast.LENGTH_LONG).show();
 			        Log.w("FindMobile","No mobile numbers found");
 				}
+			 cursor.close();
 			
 			
 		}

@@ -224,6 +224,7 @@ public class SMSMainActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				Log.w("FindMobile", "No mobile numbers found");
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ class ScheduleClickListener implements View.OnClickListener {
 		activity = act;
 	}
 	public void onClick(View v) {
-			if (activity.toField.getText().toString().length() > 0 & activity.messageField.getText().toString().length() > 0 & activity.messageField.getText().toString().length() < 160)
+			if (activity.toField.getText().toString().length() > 0 & activity.messageField.getText().toString().length() > 0 & activity.messageField.getText().toString().length() <= 160)
 			{
 				DatabaseHelper dbHelper = new DatabaseHelper(activity.getApplicationContext());
 				ScheduleInterval interval = null;
@@ -55,9 +55,9 @@ class ScheduleClickListener implements View.OnClickListener {
 				Long millis = t.normalize(false);
 				// ARG 6 is the repeat Multiplier
 				Long Zero = Long.valueOf(-1);
-				Long rMult = Long.parseLong(activity.repeatMultiplierField.getText().toString());
 				try
 				{
+					Long rMult = Long.parseLong(activity.repeatMultiplierField.getText().toString());
 					if(activity.editID == -1)
 					{
 						dbHelper.addScheduledSms(activity.toField.getText().toString(), activity.messageField.getText().toString(), millis/1000, interval, rMult);
@@ -78,6 +78,7 @@ class ScheduleClickListener implements View.OnClickListener {
 			else
 			{
 				SMSMainActivity.showToast(activity.getApplicationContext(), "Invalid Input");
+				return;
 			}
 		activity.setResult(Activity.RESULT_OK);
 		Intent i = new Intent();

@@ -141,6 +141,7 @@ public class ScheduleSMSActivity extends Activity {
     				}
                  		    				
                  }
+                cursor.close();
                 return;
             	}
     		 }
@@ -149,6 +150,7 @@ public class ScheduleSMSActivity extends Activity {
             	Toast.makeText(this.getBaseContext(), "No Mobile Numbers Found", Toast.LENGTH_LONG).show();
             	Log.w("FindMobile","No mobile numbers found");
             }
+            cursor.close();
           }
             catch(Exception e)
             {

@@ -159,20 +159,35 @@ public class ScheduledSMSService extends Service {
         status.tickerText = getString(R.string.app_name) +" Scheduler Service has started.";
         ScheduledSms.setLatestEventInfo(status, this, getString(R.string.app_name),
                 "Scheduler Service is running.", intent);
-        status.flags = flags | Notification.FLAG_AUTO_CANCEL;
+        status.flags |= Notification.FLAG_AUTO_CANCEL;
        startForeground(90001, status);
 
        
         
+        if (!receiverRegistered)
+        {
         IntentFilter f = new IntentFilter();
         f.addAction("SEND_SCHEDULED_MESSAGES");
         f.addDataScheme("scheduledmessages");
         registerReceiver(scheduleReceiver, f);
+        receiverRegistered = true;
+        }
         scheduleAlarms();
         return result;
     }
+
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered)
+        {
+            unregisterReceiver(scheduleReceiver);
+        }
+        timer.cancel();
+        super.onDestroy();
+    }
    
 	BroadcastReceiver scheduleReceiver = new MessageBroadcastReceiver(this);
+	boolean receiverRegistered = false;
     TimerTask timerTask = new SchedulerTask(this);
 
 }

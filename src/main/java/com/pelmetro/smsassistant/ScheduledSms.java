@@ -68,6 +68,7 @@ public class ScheduledSms {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
+				provider.release();
 		    } catch(Exception ex) {
 			    Log.e("SentSMS", ex.getMessage());
 			    ex.printStackTrace();
@@ -152,12 +153,13 @@ public class ScheduledSms {
 	}
 	
 	/**
-	 * Splits the body into 153-character pieces, the number of pieces coming from calculateLength.
-	 * For example, 400 characters give chunks of 153, 153 and 94.
+	 * Splits the body into 153-character pieces, the number of pieces coming from calculateLength
+	 * but never more than the pieces the text fills (GSM extension characters such as the euro sign
+	 * count twice). For example, 400 characters give chunks of 153, 153 and 94.
 	 */
 	String[] splitBody()
 	{
-		int messageCount = SmsMessage.calculateLength(body, true)[0];
+		int messageCount = Math.min(SmsMessage.calculateLength(body, true)[0], (body.length() + 152) / 153);
 		String[] chunks = new String[messageCount];
 		final int CHAR_PER_MESSAGE = 153;
 		for (int x=0; x < chunks.length; x++)

@@ -173,6 +173,7 @@ public class ScheduledSmsAdapter extends BaseExpandableListAdapter {
 				  }
 			  }
 		  }
+		  cursor.close();
 	  } catch (Exception e) {
 		  e.printStackTrace();
 	  }

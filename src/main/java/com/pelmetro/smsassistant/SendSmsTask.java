@@ -65,12 +65,11 @@ class SendSmsTask extends AsyncTask<Context,Integer,Boolean>{
 						}
 						owner.sent = true;
 					}
+					owner.status = SendStatus.SENT;
 				} catch (Throwable ex)
 				{
 					ex.printStackTrace();
 				}
-				// status is set to SENT even if sending threw an exception.
-				owner.status = SendStatus.SENT;
 			}
 			else {
 				// When the license check fails, a notification that opens the settings screen is

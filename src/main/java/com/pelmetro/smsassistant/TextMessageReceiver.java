@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -26,19 +27,22 @@ public class TextMessageReceiver extends BroadcastReceiver {
 	     ArrayList<ForwardRule> forwardRules = dbHelper.loadForwardRules();
 	     TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	     String thisPhone = tMgr.getLine1Number();
-	     Log.i("ThisPhone", thisPhone);
+	     // with no number known for this phone, no address counts as its own
+	     boolean knownPhone = !TextUtils.isEmpty(thisPhone);
+	     Log.i("ThisPhone", String.valueOf(thisPhone));
 	     for(int i = 0; i < pdus.length;i++)
 	     {
 	    	 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]); 
 	    	 
 	    	try {
-	    		if(autoReplies != null)
+	    		// the parts of one long message come as several PDUs from one sender and get one answer
+	    		if(autoReplies != null && (i == 0 || !msgs[i].getOriginatingAddress().equals(msgs[i - 1].getOriginatingAddress())))
 	    		{
 	    			for(AutoReply x : autoReplies)
 			    	 {		    		 
 			    			 try {
 				    		 	// Skip messages sent from this phone to avoid replying to itself
-				    		 	if(!msgs[i].getOriginatingAddress().contains(thisPhone))
+				    		 	if(!knownPhone || !msgs[i].getOriginatingAddress().contains(thisPhone))
 								 	{
 				    		 		if(x.matchesIncoming(msgs[i], context.getApplicationContext()))
 				    		 				Log.i("AutoReply","AutoReplied with  with "+x.mode.toString() +"("+x.criteria+") - "+x.message+" to "+msgs[i].getOriginatingAddress());
@@ -60,7 +64,7 @@ public class TextMessageReceiver extends BroadcastReceiver {
 		    		for(ForwardRule rule : forwardRules)
 		    		{
 		    			try {
-		    				if(!rule.forwardNumber.contains(thisPhone))
+		    				if(!knownPhone || !rule.forwardNumber.contains(thisPhone))
 		    					rule.forward(msgs[i], context.getApplicationContext());
 		    				else
 		    				{

@@ -48,6 +48,7 @@ public class ForwardRuleTest {
 		assertEquals("", main.phoneNumberEdit.getText().toString());
 		clickAdd(main);
 		assertEquals(1, db.loadForwardRules().size());
+		assertTrue(TestContacts.allClosed());
 	}
 
 	@Test

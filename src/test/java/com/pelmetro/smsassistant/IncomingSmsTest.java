@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -128,6 +129,32 @@ public class IncomingSmsTest {
 	}
 
 	@Test
+	public void anUnknownOwnNumberHoldsBackNoAnswer() {
+		AutoReply busy = rule(AutoReplyMode.EVERYONE, "", "Busy", true);
+		for (String own : new String[] { null, "" }) {
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(own);
+			assertEquals("Unable to send message \"Busy\"", receive("+15551234567", "Hello"));
+		}
+		db.deleteAutoReply(busy.getUuid().toString());
+		db.addForwardRule("5552223333");
+		assertEquals("Unable to send message \"Hello\"", receive("+15551234567", "Hello"));
+	}
+
+	@Test
+	public void aMessageInSeveralPartsGetsOneAnswer() {
+		rule(AutoReplyMode.EVERYONE, "", "Busy", true);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { pdu("+15551234567", "Part one, "), pdu("+15551234567", "part two") });
+		app.sendBroadcast(sms);
+		TestHost.idle();
+		int answers = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AutoReply")) {
+			answers += item.msg.startsWith("AutoReplied") ? 1 : 0;
+		}
+		assertEquals(1, answers);
+	}
+
+	@Test
 	public void forwardSendsThePrefixAndTextBehindTheLicence() {
 		db.setSetting("AutoForwardPrefix", "From [I#]: ");
 		db.addForwardRule("5552223333");
@@ -145,11 +172,15 @@ public class IncomingSmsTest {
 	}
 
 	@Test
-	public void splitBodyCutsIntoPartsOf153() {
+	public void splitBodyCutsIntoPartsThatOneSmsHolds() {
 		String body = new String(new char[400]).replace('\0', 'a');
 		String[] parts = new ScheduledSms("5551234567", body, app).splitBody();
 		assertArrayEquals(new int[] { 153, 153, 94 },
 				new int[] { parts[0].length(), parts[1].length(), parts[2].length() });
+		// each euro sign counts twice, so the count says three messages where two slices hold the text
+		body = body.substring(0, 293) + "\u20ac\u20ac\u20ac\u20ac\u20ac\u20ac\u20ac";
+		parts = new ScheduledSms("5551234567", body, app).splitBody();
+		assertArrayEquals(new int[] { 153, 147 }, new int[] { parts[0].length(), parts[1].length() });
 	}
 
 	@Test

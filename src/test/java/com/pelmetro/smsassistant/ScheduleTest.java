@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -124,6 +126,11 @@ public class ScheduleTest {
 		scheduler.messageField.setText("Hello");
 		scheduler.editIdPlaceholder.performClick();
 		assertEquals("Invalid Input", ShadowToast.getTextOfLatestToast());
+		assertFalse(scheduler.isFinishing());
+		scheduler.toField.setText("5551234567");
+		scheduler.repeatMultiplierField.setText("");
+		scheduler.editIdPlaceholder.performClick();
+		assertEquals("Failed to add SMS to Schedule", ShadowToast.getTextOfLatestToast());
 		assertTrue(db.getScheduledMessages().isEmpty());
 	}
 
@@ -196,6 +203,15 @@ public class ScheduleTest {
 			String shown = ((TextView) TestHost.row(main.scheduleList, 3 + i)).getText().toString();
 			assertTrue(shown, shown.startsWith(children[i]));
 		}
+		assertTrue(TestContacts.allClosed());
+	}
+
+	int receiversOf(ScheduledSMSService service) {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			count += wrapper.getBroadcastReceiver() == service.scheduleReceiver ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test
@@ -206,8 +222,10 @@ public class ScheduleTest {
 		long due = store("5551111111", "Due", now - 60, ScheduleInterval.ONCE);
 		long off = store("5552222222", "Off", now - 60, ScheduleInterval.ONCE);
 		db.setScheduleEnabled(off, false);
-		ScheduledSMSService service = Robolectric.buildService(ScheduledSMSService.class).create().startCommand(0, 1)
-				.get();
+		ServiceController<ScheduledSMSService> controller = Robolectric.buildService(ScheduledSMSService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		ScheduledSMSService service = controller.get();
+		assertEquals(1, receiversOf(service));
 		assertEquals(90001, shadowOf(service).getLastForegroundNotificationId());
 		assertTrue(shadowOf(app).hasReceiverForIntent(
 				new Intent("SEND_SCHEDULED_MESSAGES", Uri.parse("scheduledmessages://" + due + "/0"))));
@@ -232,6 +250,8 @@ public class ScheduleTest {
 		TestHost.idle();
 		assertEquals("Unable to send message \"SP: Off\"", licenceNotification());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		controller.destroy();
+		assertEquals(0, receiversOf(service));
 	}
 
 	@Test

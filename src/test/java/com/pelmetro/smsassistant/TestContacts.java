@@ -18,15 +18,27 @@ import java.util.List;
  */
 public class TestContacts extends ContentProvider {
 	static final List<String[]> rows = new ArrayList<String[]>();
+	static final List<Cursor> cursors = new ArrayList<Cursor>();
 
 	/** Registers the provider, holding contacts added by add(id, name, number). */
 	static void register() {
 		rows.clear();
+		cursors.clear();
 		Robolectric.setupContentProvider(TestContacts.class, ContactsContract.AUTHORITY);
 	}
 
 	static void add(long id, String name, String number) {
 		rows.add(new String[] { String.valueOf(id), name, number });
+	}
+
+	/** Whether every cursor that the provider has handed out is closed. */
+	static boolean allClosed() {
+		for (Cursor cursor : cursors) {
+			if (!cursor.isClosed()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	static String digits(String number) {
@@ -37,6 +49,7 @@ public class TestContacts extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		MatrixCursor cursor = new MatrixCursor(projection);
+		cursors.add(cursor);
 		boolean lookup = uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString());
 		for (String[] row : rows) {
 			if (lookup ? digits(row[2]).equals(digits(uri.getLastPathSegment())) : row[0].equals(args[0])) {
