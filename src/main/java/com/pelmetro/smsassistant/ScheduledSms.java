@@ -159,9 +159,9 @@ public class ScheduledSms {
 	 */
 	String[] splitBody()
 	{
-		int messageCount = Math.min(SmsMessage.calculateLength(body, true)[0], (body.length() + 152) / 153);
-		String[] chunks = new String[messageCount];
 		final int CHAR_PER_MESSAGE = 153;
+		int messageCount = Math.min(SmsMessage.calculateLength(body, true)[0], (body.length() + CHAR_PER_MESSAGE - 1) / CHAR_PER_MESSAGE);
+		String[] chunks = new String[messageCount];
 		for (int x=0; x < chunks.length; x++)
 		{
 			if (x != (chunks.length-1))
