@@ -53,8 +53,6 @@ class ScheduleClickListener implements View.OnClickListener {
 				Time t  = new Time();
 				t.set(0, activity.timePicker.getCurrentMinute(),  activity.timePicker.getCurrentHour(),  activity.datePicker.getDayOfMonth(),  activity.datePicker.getMonth(), activity.datePicker.getYear());
 				Long millis = t.normalize(false);
-				// ARG 6 is the repeat Multiplier
-				Long Zero = Long.valueOf(-1);
 				try
 				{
 					Long rMult = Long.parseLong(activity.repeatMultiplierField.getText().toString());

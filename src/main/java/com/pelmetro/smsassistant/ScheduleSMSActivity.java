@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class ScheduleSMSActivity extends Activity {
-	Button editIdPlaceholder;
+	Button scheduleButton;
 	DatePicker datePicker;
 	TimePicker timePicker;
 	Spinner recurrenceSpinner;
@@ -36,7 +36,7 @@ public class ScheduleSMSActivity extends Activity {
 	EditText toField,repeatMultiplierField;
 	EditText messageField;
 	Button browseButton;
-	AdapterView.OnItemSelectedListener itemSelectLister = new RecurrenceSelectListener(this);
+	AdapterView.OnItemSelectedListener recurrenceSelectListener = new RecurrenceSelectListener(this);
 	Boolean serviceBound=false;
 	Messenger serviceMessenger = null;
 	ServiceConnection serviceConnection = new ScheduleServiceConnection(this);
@@ -44,7 +44,7 @@ public class ScheduleSMSActivity extends Activity {
 	{
 		if(serviceBound)
 		{
-			Message m = android.os.Message.obtain(null, 1);
+			Message m = Message.obtain(null, 1);
 			try {
 				if(m == null)
 					Log.e("Trigger", "M Null");
@@ -125,10 +125,9 @@ public class ScheduleSMSActivity extends Activity {
 					} while (cursor.moveToNext());
                  	AlertDialog.Builder menuList = new AlertDialog.Builder(this);
         			menuList.setTitle("Pick a Mobile Number");
-        			Object[] oItems = items.toArray();
-        			for(Object o:oItems)
+        			for(String item : items)
         			{
-        				Log.i("MultiNumbers",o.toString());
+        				Log.i("MultiNumbers",item);
         			}
     				try {
 	    				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, items);
@@ -179,7 +178,7 @@ public class ScheduleSMSActivity extends Activity {
 		{
 			switch(requestCode)
 			{
-			case 1001:
+			case SMSMainActivity.PICK_CONTACT_REQUEST:
 			{
 				handleContactPicked(data);
 				break;
@@ -199,7 +198,7 @@ public class ScheduleSMSActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.schedulerlayout);
         bindService(new Intent(this, ScheduledSMSService.class), serviceConnection, BIND_AUTO_CREATE);
-        editIdPlaceholder = (Button) findViewById(R.id.ScheduleButton);
+        scheduleButton = (Button) findViewById(R.id.ScheduleButton);
         timePicker = (TimePicker) findViewById(R.id.SMSTimePicker);
         datePicker = (DatePicker) findViewById(R.id.SMSDatePicker);
         toField = (EditText) findViewById(R.id.ToEditText);
@@ -208,12 +207,12 @@ public class ScheduleSMSActivity extends Activity {
         repeatMultiplierField = (EditText)findViewById(R.id.RepeatMultiplier);
         browseButton  = ((Button) findViewById(R.id.browseContacts));
        
-        String[] s = {"Once", "Hour","Day","Week","Month","Year"};
+        String[] recurrences = {"Once", "Hour","Day","Week","Month","Year"};
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this,
-        		android.R.layout.simple_spinner_dropdown_item , s);
+        		android.R.layout.simple_spinner_dropdown_item , recurrences);
         recurrenceSpinner.setAdapter(spinnerAdapter);
-        recurrenceSpinner.setOnItemSelectedListener(itemSelectLister);
-        editIdPlaceholder.setOnClickListener(scheduleClickListener);
+        recurrenceSpinner.setOnItemSelectedListener(recurrenceSelectListener);
+        scheduleButton.setOnClickListener(scheduleClickListener);
         browseButton.setOnClickListener(browseClickListener);
 	    long id = -1;
 	    Log.i("EditID1", "E: "+id);

@@ -102,7 +102,7 @@ public class ScheduleTest {
 		scheduler.timePicker.setCurrentMinute(30);
 		scheduler.recurrenceSpinner.setSelection(2);
 		scheduler.repeatMultiplierField.setText("2");
-		scheduler.editIdPlaceholder.performClick();
+		scheduler.scheduleButton.performClick();
 		TestHost.idle();
 
 		ScheduledSms stored = db.getScheduledMessages().get(0);
@@ -124,12 +124,12 @@ public class ScheduleTest {
 		shadowOf(main).clickMenuItem(R.id.addschedule);
 		ScheduleSMSActivity scheduler = openScheduler(main);
 		scheduler.messageField.setText("Hello");
-		scheduler.editIdPlaceholder.performClick();
+		scheduler.scheduleButton.performClick();
 		assertEquals("Invalid Input", ShadowToast.getTextOfLatestToast());
 		assertFalse(scheduler.isFinishing());
 		scheduler.toField.setText("5551234567");
 		scheduler.repeatMultiplierField.setText("");
-		scheduler.editIdPlaceholder.performClick();
+		scheduler.scheduleButton.performClick();
 		assertEquals("Failed to add SMS to Schedule", ShadowToast.getTextOfLatestToast());
 		assertTrue(db.getScheduledMessages().isEmpty());
 	}
@@ -148,7 +148,7 @@ public class ScheduleTest {
 		assertEquals("2", scheduler.repeatMultiplierField.getText().toString());
 		assertEquals(10, (int) scheduler.timePicker.getCurrentHour());
 		scheduler.messageField.setText("Changed");
-		scheduler.editIdPlaceholder.performClick();
+		scheduler.scheduleButton.performClick();
 
 		assertEquals("Changed", db.getScheduledSms(second).body);
 		assertEquals(START + 3600, (long) db.getScheduledSms(second).startTime);
