@@ -61,24 +61,19 @@ public class ScheduledSMSService extends Service {
 	}
 	void postNotification(String title,String body,int id)
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = R.drawable.icon;        // icon from resources
-		CharSequence tickerText = body;              // ticker-text
 		long when = System.currentTimeMillis();         // notification time
-		Context context = this;      // service Context
-		CharSequence contentTitle = title;  // message title
-		CharSequence contentText = body;      // message text
 
 		Intent notificationIntent = new Intent(this, SMSMainActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 		// the next two lines initialize the Notification, using the configurations above
-		Notification notification = new Notification(icon, tickerText, when);
-		ScheduledSms.setLatestEventInfo(notification, context, contentTitle, contentText, contentIntent);
-		notification.flags |= 16 | 1;
-		notification.defaults |= Notification.FLAG_SHOW_LIGHTS | Notification.DEFAULT_ALL;
+		Notification notification = new Notification(icon, body, when);
+		ScheduledSms.setLatestEventInfo(notification, this, title, body, contentIntent);
+		notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
+		notification.defaults |= Notification.DEFAULT_ALL;
 		mNotificationManager.notify(id, notification);
 	}
 	

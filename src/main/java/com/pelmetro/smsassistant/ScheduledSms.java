@@ -77,33 +77,26 @@ public class ScheduledSms {
 	}
 	
 	/**
-	 * Posts an auto-cancelling notification, with every default sound, vibrate and light turned on
-	 * by ~0, which opens intent when tapped.
+	 * Posts an auto-cancelling notification, with every default sound, vibrate and light turned on,
+	 * which opens intent when tapped.
 	 */
 	void showNotification(String title, String text, int messageId, Intent intent)
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = R.drawable.icon;
-		CharSequence tickerText = text;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification(icon, text, when);
 		
-		Context contextx = context;
-		CharSequence contentTitle = title;
-		CharSequence contentText = text;
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-		setLatestEventInfo(notification, contextx, contentTitle, contentText, contentIntent);
-
-		final int HELLO_ID = messageId;
+		setLatestEventInfo(notification, context, title, text, contentIntent);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-		notification.defaults |= ~0;
+		notification.defaults |= Notification.DEFAULT_ALL;
 		
-		mNotificationManager.notify(HELLO_ID, notification);
+		mNotificationManager.notify(messageId, notification);
 	}
 	
 	/**
