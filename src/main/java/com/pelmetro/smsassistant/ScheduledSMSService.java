@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class ScheduledSMSService extends Service {
 	
 	Timer timer = new Timer();
-	DatabaseHelper db = new DatabaseHelper(ScheduledSMSService.this);
+	DatabaseHelper db = new DatabaseHelper(this);
 	public ScheduledSMSService ()
 	{	
 		
@@ -42,14 +42,12 @@ public class ScheduledSMSService extends Service {
         Collection<ScheduledSms> sms = db.getScheduledMessages();
         Iterator<ScheduledSms> iterator = sms.iterator();
     	if(!sms.isEmpty()){
-    		int id = 0;
     		do {
-    			ScheduledSms item = (ScheduledSms)iterator.next();
+    			ScheduledSms item = iterator.next();
     			newIntent.setData(Uri.parse("scheduledmessages://"+item.sendTime.toString()+"/"+item.nextRunTime().toString()));
     			PendingIntent pi = PendingIntent.getBroadcast(getBaseContext(), item.sendTime.intValue(), newIntent, 1);
     			am.cancel(pi);
     			am.set(AlarmManager.RTC_WAKEUP, (item.nextRunTime()+15)*1000, pi);
-    			id++;
     		} while (iterator.hasNext());
     	} 
 		
@@ -79,35 +77,35 @@ public class ScheduledSMSService extends Service {
 	
 	void processDueMessages()
 	{
-        DatabaseHelper db = new DatabaseHelper(ScheduledSMSService.this);
+        DatabaseHelper db = new DatabaseHelper(this);
         Collection<ScheduledSms> sms = db.getScheduledMessages();
-        String ModPrefix = "";
+        String prefix = "";
 	
     	try {
-			ModPrefix = db.getPrefix("ScheduledSMSPrefix");
+			prefix = db.getPrefix("ScheduledSMSPrefix");
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			ModPrefix = "";
+			prefix = "";
 		}
     for(ScheduledSms item : sms)
     {
-    	item.body = ModPrefix + item.body;
-    	ScheduledSms siteItem = attachContext(item);
-        Log.i("TextMessage.Found",siteItem.address+"("+item.sendTime+") " + siteItem.interval.toString()+" / " + siteItem.startTime);
-        if(siteItem.sendIfDue())
+    	item.body = prefix + item.body;
+    	attachContext(item);
+        Log.i("TextMessage.Found",item.address+"("+item.sendTime+") " + item.interval.toString()+" / " + item.startTime);
+        if(item.sendIfDue())
         {
-    	if(siteItem.getStatus() == SendStatus.SENT)
+    	if(item.getStatus() == SendStatus.SENT)
     	{
     		
-    		sendNotification("Sent Message \""+siteItem.body+"\" To \""+siteItem.address+"\"", 9000+siteItem.sendTime.intValue());
+    		sendNotification("Sent Message \""+item.body+"\" To \""+item.address+"\"", 9000+item.sendTime.intValue());
     	}
-        if(siteItem.interval == ScheduleInterval.ONCE)
+        if(item.interval == ScheduleInterval.ONCE)
         {
-        	DatabaseHelper d = new DatabaseHelper(ScheduledSMSService.this);
-        	d.deleteSchedule(siteItem.sendTime);
+        	DatabaseHelper d = new DatabaseHelper(this);
+        	d.deleteSchedule(item.sendTime);
         }
         }
-        db = new DatabaseHelper(ScheduledSMSService.this);
+        db = new DatabaseHelper(this);
         if(db.getScheduledMessages().size() < 1)
     		{
         		this.stopSelf();

@@ -186,11 +186,11 @@ public class ScheduledSms {
 			{
 			// The step length is the interval in seconds multiplied by repeatCount. For example,
 			// DAY with repeatCount 2 steps 172800 seconds.
-			Long currentMillis = (long) db.getIntervalSeconds(interval);
-			currentMillis = currentMillis * (long) repeatCount;
-			nextRun = lastTime + currentMillis;
+			Long stepSeconds = db.getIntervalSeconds(interval);
+			stepSeconds = stepSeconds * repeatCount;
+			nextRun = lastTime + stepSeconds;
 			// pull the run back onto the schedule that starts at startTime
-			Long modSeconds = (long) (nextRun-startTime) % (currentMillis);
+			Long modSeconds = (nextRun-startTime) % (stepSeconds);
 			if (modSeconds > 0)
 			{
 			 Log.d("Remainder",modSeconds.toString());

@@ -39,7 +39,7 @@ public class ScheduledSmsAdapter extends BaseExpandableListAdapter {
   }
   
   public void reload() {
-    schedules = (ArrayList)database.getScheduledMessages();    
+    schedules = database.getScheduledMessages();    
   }
 
   public Object getChild(int groupPosition, int childPosition) {
