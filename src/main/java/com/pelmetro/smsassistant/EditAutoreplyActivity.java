@@ -79,9 +79,9 @@ public class EditAutoreplyActivity extends Activity {
 			selectContactButton.setOnClickListener(selectContactClickListener);
 			// The order of these labels defines positions 0 to 3, which getSelectedMode and
 			// selectMode both hard-code, so reordering the labels means changing both switches.
-			String[] letters = new String[]{"Everyone","Specific Number","Contacts Only","REGEX"}; 
-			ArrayAdapter<String> lettersAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,letters);
-			modeSpinner.setAdapter(lettersAdapter);
+			String[] modes = new String[]{"Everyone","Specific Number","Contacts Only","REGEX"}; 
+			ArrayAdapter<String> modesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,modes);
+			modeSpinner.setAdapter(modesAdapter);
         }
         catch(Exception e)
         {
@@ -180,11 +180,9 @@ public class EditAutoreplyActivity extends Activity {
                                  AlertDialog.Builder alert = new AlertDialog.Builder(this);
                                  alert.setTitle("Pick a Mobile Number");
 
-                                 Object[] lol = numbersArray.toArray();
-                                 
-                                 for(Object b: lol)
+                                 for(String number: numbersArray)
                                  {
-                                	 Log.i("MultiNumbers",b.toString());
+                                	 Log.i("MultiNumbers",number);
                                  }
                                  try {
 

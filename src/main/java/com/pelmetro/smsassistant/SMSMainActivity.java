@@ -66,8 +66,7 @@ public class SMSMainActivity extends Activity {
 	 */
 	View.OnClickListener contactsButtonListener = new SelectContactListener(this);
 
-	View.OnClickListener addScheduleListener = new MainButtonOneListener(
-			(SMSMainActivity) this);
+	View.OnClickListener addScheduleListener = new MainButtonOneListener(this);
 	View.OnClickListener addAutoReplyListener = new MainButtonTwoListener(this);
 
 	/**
@@ -80,7 +79,7 @@ public class SMSMainActivity extends Activity {
 			// create button header
 			LayoutInflater inflater = LayoutInflater.from(this);
 
-			View llv = inflater.inflate(
+			View forwardFooter = inflater.inflate(
 					R.layout.autoforwardlistheader, null);
 			View arHeader = inflater.inflate(
 					R.layout.listheader, null);
@@ -113,19 +112,19 @@ public class SMSMainActivity extends Activity {
 
 			scheduleAddImage.setOnClickListener(addScheduleListener);
 			arAddImage.setOnClickListener(addAutoReplyListener);
-			autoForwardList.addFooterView(llv);
+			autoForwardList.addFooterView(forwardFooter);
 
-			phoneNumberEdit = (EditText) llv
+			phoneNumberEdit = (EditText) forwardFooter
 					.findViewById(R.id.PhoneNumberEditText);
 			phoneNumberEdit.clearFocus();
-			Button contactsButton = (Button) llv
+			Button contactsButton = (Button) forwardFooter
 					.findViewById(R.id.ContactsButton);
-			Button addButton = (Button) llv
+			Button addButton = (Button) forwardFooter
 					.findViewById(R.id.AddAutoForwardButton);
 			addButton.setTag(phoneNumberEdit.getText());
 
-			llv.setLongClickable(false);
-			llv.setClickable(false);
+			forwardFooter.setLongClickable(false);
+			forwardFooter.setClickable(false);
 			contactsButton.setOnClickListener(contactsButtonListener);
 			addButton.setOnClickListener(new AddForwardClickListener(this));
 
@@ -195,10 +194,8 @@ public class SMSMainActivity extends Activity {
 								this);
 						alert.setTitle("Pick a Mobile Number");
 
-						Object[] lol = numbersArray.toArray();
-
-						for (Object b : lol) {
-							Log.i("MultiNumbers", b.toString());
+						for (String number : numbersArray) {
+							Log.i("MultiNumbers", number);
 						}
 						try {
 
@@ -345,8 +342,7 @@ public class SMSMainActivity extends Activity {
 		ScheduledSmsAdapter adapter = (ScheduledSmsAdapter) view
 				.getExpandableListAdapter();
 
-		long A = info.packedPosition;
-		int pos = ExpandableListView.getPackedPositionGroup(A);
+		int pos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 
 		long groupId = adapter.getGroupId(pos);
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
@@ -473,12 +469,7 @@ public class SMSMainActivity extends Activity {
 				startService(i);
 			}
 		} catch (Exception e) {
-			try{
 			e.printStackTrace();
-			}
-			catch(Exception ex){
-				ex.printStackTrace();
-			}
 		}
 	}
 
@@ -501,16 +492,16 @@ public class SMSMainActivity extends Activity {
 			int index = i.position;
 			// The adapter comes back wrapped in a HeaderViewListAdapter because a footer was
 			// added, and the footer's row yields a null item.
-			HeaderViewListAdapter HLV = (HeaderViewListAdapter)((ListView)v).getAdapter();
+			HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter)((ListView)v).getAdapter();
 			
-			ForwardRule a = (ForwardRule)HLV.getItem(index);
-			if(a!=null)
+			ForwardRule rule = (ForwardRule)headerAdapter.getItem(index);
+			if(rule!=null)
 			{
 				try {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.setMessage("Delete AutoForward to "+ a.forwardNumber +"?")
+					builder.setMessage("Delete AutoForward to "+ rule.forwardNumber +"?")
 					       .setCancelable(true)
-					       .setPositiveButton("Yes", new DeleteClickListener(this,a))
+					       .setPositiveButton("Yes", new DeleteClickListener(this,rule))
 					       .setNegativeButton("No", new CancelClickListener(this));
 					AlertDialog alert = builder.create();
 					alert.show();
@@ -532,23 +523,23 @@ public class SMSMainActivity extends Activity {
 					AdapterView.AdapterContextMenuInfo i = (AdapterView.AdapterContextMenuInfo)menuInfo;
 					
 					int index = i.position;
-					HeaderViewListAdapter HLV = (HeaderViewListAdapter)((ListView)v).getAdapter();
+					HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter)((ListView)v).getAdapter();
 					
 					// position counts the header as row 0, whose item is null, so real rules start
 					// at 1 and HeaderViewListAdapter applies the offset.
-					AutoReply a = (AutoReply)HLV.getItem(index);
+					AutoReply rule = (AutoReply)headerAdapter.getItem(index);
 					
-					if(a!=null)
+					if(rule!=null)
 					{
-						Log.i("AutoReplyFound","A: "+a.getUuid().toString());
+						Log.i("AutoReplyFound","A: "+rule.getUuid().toString());
 						
 						Intent editReplyIntent = new Intent(this,
 								EditAutoreplyActivity.class);
-						editReplyIntent.putExtra("AutoReply", a);
+						editReplyIntent.putExtra("AutoReply", rule);
 						//Edit : delete
 						
 						Intent deleteIntent = new Intent();
-						deleteIntent.putExtra("AutoReply", a);
+						deleteIntent.putExtra("AutoReply", rule);
 						
 						editReplyIntent.putExtra("Operation", EDIT);
 						deleteIntent.putExtra("Operation", DELETE);
