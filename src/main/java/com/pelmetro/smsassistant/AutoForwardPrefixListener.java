@@ -20,8 +20,8 @@ class AutoForwardPrefixListener implements View.OnKeyListener {
 	 * Returning false leaves the key event unconsumed, so the TextView still handles the
 	 * keystroke.
 	 */
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-		TextView text = (TextView) arg0;
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
+		TextView text = (TextView) view;
 		try {
 			DatabaseHelper helper = new DatabaseHelper(settings);
 			helper.setSetting("AutoForwardPrefix", text.getText().toString());

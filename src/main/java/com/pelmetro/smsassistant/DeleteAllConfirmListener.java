@@ -14,7 +14,7 @@ class DeleteAllConfirmListener implements DialogInterface.OnClickListener {
 		parent = parentRef;
 	}
 	
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Any failure is swallowed, so the toast and the prefix reload only happen when clearAll
 		// succeeds.
 		try {

@@ -34,13 +34,13 @@ public class ForwardRule {
 		{
 			try {
 				DatabaseHelper db = new DatabaseHelper(sourceContext);
-				String AddressPattern = db.getPrefix("AutoForwardPrefix");
-				if(AddressPattern != null)
+				String prefix = db.getPrefix("AutoForwardPrefix");
+				if(prefix != null)
 				{
 					// [I#] is replaced by the sender's number
-					AddressPattern = AddressPattern.replace("[I#]", msg.getOriginatingAddress());
+					prefix = prefix.replace("[I#]", msg.getOriginatingAddress());
 				}
-				String messageBody = AddressPattern+msg.getMessageBody();
+				String messageBody = prefix+msg.getMessageBody();
 				Log.i("AutoForward","Forwarding \""+messageBody+" to "+forwardNumber);
 				new ScheduledSms(forwardNumber, messageBody,sourceContext).send();
 			} catch (Exception e) {

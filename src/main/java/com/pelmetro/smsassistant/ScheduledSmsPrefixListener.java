@@ -17,8 +17,8 @@ class ScheduledSmsPrefixListener implements View.OnKeyListener {
 	/**
 	 * Returning false lets the TextView keep handling the key as usual.
 	 */
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-		TextView text = (TextView) arg0;
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
+		TextView text = (TextView) view;
 		try {
 			DatabaseHelper helper = new DatabaseHelper(settings);
 			helper.setSetting("ScheduledSMSPrefix", text.getText().toString());

@@ -38,16 +38,16 @@ public class TextMessageReceiver extends BroadcastReceiver {
 	    		// the parts of one long message come as several PDUs from one sender and get one answer
 	    		if(autoReplies != null && (i == 0 || !msgs[i].getOriginatingAddress().equals(msgs[i - 1].getOriginatingAddress())))
 	    		{
-	    			for(AutoReply x : autoReplies)
+	    			for(AutoReply autoReply : autoReplies)
 			    	 {		    		 
 			    			 try {
 				    		 	// Skip messages sent from this phone to avoid replying to itself
 				    		 	if(!knownPhone || !msgs[i].getOriginatingAddress().contains(thisPhone))
 								 	{
-				    		 		if(x.matchesIncoming(msgs[i], context.getApplicationContext()))
-				    		 				Log.i("AutoReply","AutoReplied with  with "+x.mode.toString() +"("+x.criteria+") - "+x.message+" to "+msgs[i].getOriginatingAddress());
+				    		 		if(autoReply.matchesIncoming(msgs[i], context.getApplicationContext()))
+				    		 				Log.i("AutoReply","AutoReplied with  with "+autoReply.mode.toString() +"("+autoReply.criteria+") - "+autoReply.message+" to "+msgs[i].getOriginatingAddress());
 								 	else
-								 		Log.i("AutoReply","Did not Autoreply to "+msgs[i].getOriginatingAddress()+" with "+x.mode.toString() +"("+x.criteria+") - "+x.message);
+								 		Log.i("AutoReply","Did not Autoreply to "+msgs[i].getOriginatingAddress()+" with "+autoReply.mode.toString() +"("+autoReply.criteria+") - "+autoReply.message);
 								 }
 								 else
 								 {
